@@ -1,0 +1,27 @@
+package ir.dorravo.referrer
+
+import ir.dorravo.internal.utils.common.di.Provider
+import ir.dorravo.referrer.component.ComponentHolder
+import ir.dorravo.referrer.internal.ReferrerLifecycle
+import ir.dorravo.referrer.lifecycle.ReferrerLifecycleProvider
+
+object GooglePlayCapturerProvider : Provider<GooglePlayReferrerCapturer> {
+    private var instance: GooglePlayReferrerCapturer? = null
+    override fun get(): GooglePlayReferrerCapturer {
+        if (instance == null) {
+            if (ReferrerStoreProvider.instance == null) {
+                ReferrerStoreProvider.instance =
+                    ReferrerStore(ComponentHolder.metrixInternalComponent.metrixStorage())
+            }
+            if (ReferrerLifecycleProvider.instance == null) {
+                ReferrerLifecycleProvider.instance = ReferrerLifecycle()
+            }
+            instance = GooglePlayReferrerCapturer(
+                ReferrerStoreProvider.instance!!,
+                ReferrerLifecycleProvider.instance!!,
+                ComponentHolder.metrixInternalComponent.context()
+            )
+        }
+        return instance!!
+    }
+}
