@@ -5,13 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import connection.ReferrerConnection
 import ir.dorravo.internal.cpuExecutor
-import ir.dorravo.utils.common.Time
-import ir.dorravo.utils.common.seconds
+import ir.dorravo.referrer.cafebazaar.communicators.ClientConnectionCommunicator
+import ir.dorravo.referrer.cafebazaar.communicators.broadcast.ClientReceiverCommunicator
+import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.internal.utils.common.seconds
 
 internal class BroadcastReferrerConnection(
     private val context: Context,
     private val onConnected: () -> Unit,
-) : BroadcastListener, ReferrerConnection {
+) : BroadcastListener, ReferrerConnection, ClientConnectionCommunicator, ClientReceiverCommunicator {
 
     private var response: Bundle? = null
 
@@ -39,7 +41,11 @@ internal class BroadcastReferrerConnection(
         context.sendBroadcast(sendInstallTime)
     }
 
+    override fun consumeReferrer(installBeginTime: Time) = sendInstallTime(installBeginTime)
+
     override fun getReferrerBundle() = response
+
+    override fun onNewBroadcastReceived(intent: Intent) = onBroadcastReceived(intent)
 
     override fun onBroadcastReceived(intent: Intent?) {
         intent?.let {

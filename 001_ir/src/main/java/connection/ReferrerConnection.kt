@@ -1,7 +1,7 @@
 package connection
 
 import android.os.Bundle
-import ir.dorravo.utils.common.Time
+import ir.dorravo.internal.utils.common.Time
 
 /**
  * Channel to the Bazaar app that reads the referrer bundle and reports the install time back.

@@ -7,8 +7,9 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
 import connection.ReferrerConnection
+import ir.dorravo.referrer.cafebazaar.communicators.ClientConnectionCommunicator
 import ir.dorravo.internal.cpuExecutor
-import ir.dorravo.utils.common.Time
+import ir.dorravo.internal.utils.common.Time
 
 /**
  * Bound-service channel. It holds the remote interface only between the connect and disconnect
@@ -17,7 +18,7 @@ import ir.dorravo.utils.common.Time
 internal class ServiceReferrerConnection(
     val context: Context,
     private val onConnected: () -> Unit,
-): ServiceConnection, ReferrerConnection {
+): ServiceConnection, ReferrerConnection, ClientConnectionCommunicator {
 
     private var serviceInterface: ReferrerProviderInterface? = null
 
@@ -25,6 +26,8 @@ internal class ServiceReferrerConnection(
         // Does nothing while the service is not connected.
         serviceInterface?.reportInstallTime(context.packageName, installBeginTime.toMillis())
     }
+
+    override fun consumeReferrer(installBeginTime: Time) = sendInstallTime(installBeginTime)
 
     /**
      * Null while not connected, which the caller treats as no referrer.

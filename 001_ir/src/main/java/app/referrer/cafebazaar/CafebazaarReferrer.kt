@@ -12,8 +12,8 @@ import ir.dorravo.internal.log.Mlog
 import ir.dorravo.referrer.DeviceStoreSourceType
 import ir.dorravo.referrer.ReferrerData
 import ir.dorravo.referrer.cafebazaar.communicators.broadcast.ClientReceiver
-import ir.dorravo.utils.common.Time
-import ir.dorravo.utils.common.seconds
+import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.internal.utils.common.seconds
 import java.util.concurrent.TimeUnit
 
 /**
@@ -95,7 +95,7 @@ internal class CafebazaarReferrer(private val context: Context) {
 
         // Binding to the service failed, so request the referrer via broadcast instead.
         val broadcastConnection = BroadcastReferrerConnection(context) { deliverReferrer() }
-        ClientReceiver.registerListener(broadcastConnection)
+        ClientReceiver.addObserver(broadcastConnection)
         connection = broadcastConnection
         return true
     }
@@ -125,8 +125,8 @@ internal class CafebazaarReferrer(private val context: Context) {
 
         // Disconnect
         when (val connection = connection) {
-            is BroadcastListener -> {
-                ClientReceiver.unregisterListener(connection)
+            is BroadcastReferrerConnection -> {
+                ClientReceiver.removeObserver(connection)
             }
             is ServiceReferrerConnection -> {
                 connection.context.unbindService(connection)

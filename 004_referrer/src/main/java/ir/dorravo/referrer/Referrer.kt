@@ -3,7 +3,7 @@ package ir.dorravo.referrer
 /**
  * Main entry point of Referrer module.
  */
-class Referrer(private val referrerStore: ReferrerStore) {
+class Referrer internal constructor(private val referrerStore: ReferrerStore) {
 
     /**
      * Returns [ReferrerData] of the specified store source
@@ -12,14 +12,10 @@ class Referrer(private val referrerStore: ReferrerStore) {
      * @param sourceType Store from which the referrer data was captured.
      */
     fun getReferrerData(sourceType: DeviceStoreSourceType = DeviceStoreSourceType.GOOGLE_PLAY): ReferrerData =
-        referrerStore.referrerDataMap[sourceType.name] ?: ReferrerData()
+        referrerStore.getReferrer(sourceType)
 
     /**
      * Returns [ReferrerData] of all stores.
      */
-    fun getAllReferrerData() =
-        DeviceStoreSourceType.values().toList()
-            .map { source ->
-                referrerStore.referrerDataMap[source.name] ?: ReferrerData()
-            }
+    fun getAllReferrerData() = referrerStore.getReferrers()
 }

@@ -11,7 +11,7 @@ internal object ReferrerStoreProvider : Provider<ReferrerStore> {
      */
     override fun get(): ReferrerStore {
         if (instance == null) {
-            instance = ReferrerStore(ComponentHolder.metrixInternalComponent.metrixStorage())
+            instance = ReferrerStore(ComponentHolder.coreComponent.metrixStorage())
         }
         return instance!!
     }

@@ -1,6 +1,8 @@
 package ir.dorravo.referrer.cafebazaar
 
 import android.content.Context
+import app.referrer.ServiceReferrerConnection
+import broadcast.BroadcastReferrerConnection
 import android.content.pm.PackageInfo
 import android.os.Build
 import android.os.Bundle
@@ -13,8 +15,6 @@ import ir.dorravo.referrer.ReferrerData
 import ir.dorravo.referrer.cafebazaar.communicators.ClientConnectionCommunicator
 import ir.dorravo.referrer.cafebazaar.communicators.broadcast.ClientReceiver
 import ir.dorravo.referrer.cafebazaar.communicators.broadcast.ClientReceiverCommunicator
-import ir.dorravo.referrer.cafebazaar.communicators.broadcast.ReferrerClientConnectionBroadcast
-import ir.dorravo.referrer.cafebazaar.communicators.service.ReferrerClientConnectionService
 import java.util.concurrent.TimeUnit
 
 /**
@@ -74,7 +74,7 @@ class ReferrerClient(private val context: Context) {
 
     private fun tryConnectingByService(): Boolean {
         val serviceConnection = getServiceConnection()
-        if ((serviceConnection as? ReferrerClientConnectionService)?.startConnection() == true) {
+        if ((serviceConnection as? ServiceReferrerConnection)?.bindReferrerService() == true) {
             clientConnection = serviceConnection
             return true
         }
@@ -94,10 +94,10 @@ class ReferrerClient(private val context: Context) {
     }
 
     private fun getServiceConnection(): ClientConnectionCommunicator =
-        ReferrerClientConnectionService(context, ::connectionEstablished)
+        ServiceReferrerConnection(context, ::connectionEstablished)
 
     private fun getBroadcastConnection(): ClientConnectionCommunicator =
-        ReferrerClientConnectionBroadcast(context, ::connectionEstablished)
+        BroadcastReferrerConnection(context, ::connectionEstablished)
 
     /**
      * CONNECTED must be set before reading, because runIfConnected returns null otherwise. The
@@ -154,8 +154,8 @@ class ReferrerClient(private val context: Context) {
             // clientConnection is not cleared.
             if (this is ClientReceiverCommunicator) {
                 ClientReceiver.removeObserver(this)
-            } else if (this is ReferrerClientConnectionService) {
-                stopConnection()
+            } else if (this is ServiceReferrerConnection) {
+                context.unbindService(this)
             }
         }
         clientState = ClientState.DISCONNECTED

@@ -1,7 +1,7 @@
 package ir.dorravo.referrer.internal
 
 import ir.dorravo.referrer.DeviceStoreSourceType
-import ir.dorravo.utils.common.MultiStepLifecycleState
+import ir.dorravo.internal.utils.common.MultiStepLifecycleState
 
 internal class ReferrerLifecycle {
     /**

@@ -1,6 +1,6 @@
 package ir.dorravo.referrer.internal
 
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object ReferrerLifecycle_Provider : Provider<ReferrerLifecycle> {
     private var instance: ReferrerLifecycle? = null

@@ -4,11 +4,11 @@ import android.content.Context
 import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.messaging.stamp.StampRegistry
 import ir.dorravo.referrer.Referrer
-import ir.dorravo.referrer.ReferrerCapturer
 import ir.dorravo.referrer.ReferrerCapturerProvider
-import ir.dorravo.referrer.ReferrerHolder
-import ir.dorravo.referrer.ReferrerRepository
-import ir.dorravo.referrer.ReferrerRepositoryHolder
+import ir.dorravo.referrer.ReferrerProvider
+import ir.dorravo.referrer.ReferrerStateController
+import ir.dorravo.referrer.ReferrerStore
+import ir.dorravo.referrer.ReferrerStoreProvider
 import ir.dorravo.referrer.di.ReferrerComponent
 import ir.dorravo.referrer.internal.ReferrerLifecycle
 import ir.dorravo.referrer.lifecycle.ReferrerLifecycleProvider
@@ -34,19 +34,19 @@ internal class ReferrerComponentImpl : ReferrerComponent {
         return ComponentHolder.coreComponent.stampRegistry()
     }
 
-    override fun referrerCapturer(): ReferrerCapturer {
+    override fun referrerCapturer(): ReferrerStateController {
         return ReferrerCapturerProvider.get()
     }
 
     override fun referrer(): Referrer {
-        // Built on first call only. An existing repository in ReferrerRepositoryHolder is reused,
-        // so the Referrer and any other repository user share one instance.
-        if (ReferrerHolder.instance == null) {
-            if (ReferrerRepositoryHolder.instance == null)
-                ReferrerRepositoryHolder.instance = ReferrerRepository(metrixStorage())
-            ReferrerHolder.instance = Referrer(ReferrerRepositoryHolder.instance!!)
+        // Built on first call only. An existing store in ReferrerStoreProvider is reused, so the
+        // Referrer and the capturers share one instance.
+        if (ReferrerProvider.instance == null) {
+            if (ReferrerStoreProvider.instance == null)
+                ReferrerStoreProvider.instance = ReferrerStore(metrixStorage())
+            ReferrerProvider.instance = Referrer(ReferrerStoreProvider.instance!!)
         }
-        return ReferrerHolder.instance!!
+        return ReferrerProvider.instance!!
     }
 
     override fun referrerLifecycle(): ReferrerLifecycle {

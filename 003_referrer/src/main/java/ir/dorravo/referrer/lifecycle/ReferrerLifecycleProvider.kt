@@ -1,7 +1,7 @@
 package ir.dorravo.referrer.lifecycle
 
 import ir.dorravo.referrer.internal.ReferrerLifecycle
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object ReferrerLifecycleProvider : Provider<ReferrerLifecycle> {
 

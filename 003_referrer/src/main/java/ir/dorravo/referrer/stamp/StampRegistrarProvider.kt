@@ -1,7 +1,7 @@
 package ir.dorravo.referrer.stamp
 
 import ir.dorravo.referrer.component.ComponentHolder
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object StampRegistrarProvider : Provider<StampRegistrar> {
     private var registrar: StampRegistrar? = null

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Binder interface to Bazaar's referrer provider service.
@@ -17,7 +18,7 @@ public interface ReferrerProvider extends IInterface {
      * @param packageName string sent to the service
      * @return the referrer bundle, or null if the reply carries none
      */
-    Bundle fetchReferrer(String packageName);
+    Bundle fetchReferrer(String packageName) throws RemoteException;
 
     abstract class Stub extends Binder implements ReferrerProvider {
 
@@ -32,7 +33,7 @@ public interface ReferrerProvider extends IInterface {
                 return this.remote;
             }
 
-            public Bundle fetchReferrer(String packageName) {
+            public Bundle fetchReferrer(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 Bundle bundle = null;

@@ -20,7 +20,7 @@ internal object ReferrerStamp : ListStamp.Dynamic() {
     @Suppress("UNCHECKED_CAST")
     override fun collectStampData() =
         MetrixInternals.getComponent(ReferrerComponent::class.java)?.run {
-            referrer().allReferrerData.map {
+            referrer().getAllReferrerData().map {
                 mapOf(
                     "available" to it.availability,
                     "store" to it.store,

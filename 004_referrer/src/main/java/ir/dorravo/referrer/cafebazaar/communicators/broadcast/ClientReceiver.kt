@@ -4,15 +4,23 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import ir.dorravo.internal.cpuExecutor
-import ir.dorravo.referrer.bazaar.communication.broadcast.ReferrerIntentListener
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal class ClientReceiver : BroadcastReceiver() {
     companion object {
         /**
          * Shared by every receiver instance, so each registered listener gets every intent any
-         * instance receives.
+         * instance receives. A listener may remove itself while it is being called.
          */
-        val listeners = mutableListOf<ReferrerIntentListener>()
+        val listeners = CopyOnWriteArrayList<ClientReceiverCommunicator>()
+
+        fun addObserver(listener: ClientReceiverCommunicator) {
+            listeners.add(listener)
+        }
+
+        fun removeObserver(listener: ClientReceiverCommunicator) {
+            listeners.remove(listener)
+        }
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -21,7 +29,7 @@ internal class ClientReceiver : BroadcastReceiver() {
             // dropped.
             cpuExecutor {
                 listeners.forEach {
-                    it.onIntentReceived(intent)
+                    it.onNewBroadcastReceived(intent)
                 }
             }
         }
