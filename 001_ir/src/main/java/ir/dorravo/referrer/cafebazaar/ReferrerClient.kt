@@ -1,11 +1,11 @@
 package ir.dorravo.referrer.cafebazaar
 
 import android.content.Context
-import app.referrer.ServiceReferrerConnection
-import broadcast.BroadcastReferrerConnection
 import android.content.pm.PackageInfo
 import android.os.Build
 import android.os.Bundle
+import app.referrer.ServiceReferrerConnection
+import broadcast.BroadcastReferrerConnection
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.utils.common.Time
