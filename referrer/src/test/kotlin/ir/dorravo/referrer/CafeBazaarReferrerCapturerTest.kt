@@ -56,12 +56,13 @@ class CafeBazaarReferrerCapturerTest {
     @Test
     fun aBazaarOlderThanTheReferrerApiIsUnavailableAtOnceAndIsNotAsked() {
         installBazaar(versionCode = 1_700_299L, serviceOffered = true)
+        val observers = ClientReceiver.listeners.toList()
 
         capturer.checkReferrerState()
 
         assertEquals(ReferrerData(false, "CAFEBAZAAR"), store.getReferrer(CAFEBAZAAR))
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
-        assertTrue(ClientReceiver.listeners.isEmpty())
+        assertEquals(observers, ClientReceiver.listeners.toList())
     }
 
     @Test
