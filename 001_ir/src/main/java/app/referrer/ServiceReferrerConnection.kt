@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
+import android.os.RemoteException
 import connection.ReferrerConnection
 import ir.dorravo.referrer.cafebazaar.communicators.ClientConnectionCommunicator
 import ir.dorravo.internal.cpuExecutor
@@ -23,17 +24,24 @@ internal class ServiceReferrerConnection(
     private var serviceInterface: ReferrerProviderInterface? = null
 
     override fun sendInstallTime(installBeginTime: Time) {
-        // Does nothing while the service is not connected.
-        serviceInterface?.reportInstallTime(context.packageName, installBeginTime.toMillis())
+        // Does nothing while the service is not connected, or once its process has died.
+        try {
+            serviceInterface?.reportInstallTime(context.packageName, installBeginTime.toMillis())
+        } catch (e: RemoteException) {
+        }
     }
 
     override fun consumeReferrer(installBeginTime: Time) = sendInstallTime(installBeginTime)
 
     /**
-     * Null while not connected, which the caller treats as no referrer.
+     * Null while not connected, or when the service's process dies during the call, which the
+     * caller treats as no referrer.
      */
-    override fun getReferrerBundle(): Bundle? =
+    override fun getReferrerBundle(): Bundle? = try {
         serviceInterface?.getReferrer(context.packageName)
+    } catch (e: RemoteException) {
+        null
+    }
 
     internal fun bindReferrerService(): Boolean {
         val componentServiceIntent =

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 internal class GooglePlayReferrerCapturer(
     private val referrerStore: ReferrerStore,
     referrerLifecycle: ReferrerLifecycle,
-    context: Context
+    private val context: Context
 ) : ReferrerCapturer(referrerStore, referrerLifecycle) {
     companion object {
         @Deprecated("")
@@ -23,9 +23,10 @@ internal class GooglePlayReferrerCapturer(
     }
 
     override val deviceStoreSource = DeviceStoreSourceType.GOOGLE_PLAY
-    internal val referrerClient: InstallReferrerClient by lazy {
-        InstallReferrerClient.newBuilder(context).build()
-    }
+    /**
+     * Built anew for each attempt, since a client that has been ended can't be started again.
+     */
+    internal lateinit var referrerClient: InstallReferrerClient
     /**
      * Never reset. It allows two delayed retries after the first attempt, so three attempts in
      * all, before a failure is recorded.
@@ -64,6 +65,7 @@ internal class GooglePlayReferrerCapturer(
     override fun captureReferrerData() {
         Mlog.debug("Referrer", "Performing $GOOGLE_PLAY referrer data request")
         try {
+            referrerClient = InstallReferrerClient.newBuilder(context).build()
             referrerClient.startConnection(object : InstallReferrerStateListener {
                 override fun onInstallReferrerSetupFinished(responseCode: Int) {
                     // Response handling and endConnection run on cpuExecutor, as does the
@@ -91,10 +93,11 @@ internal class GooglePlayReferrerCapturer(
                             InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                                 onReferrerFetchFail()
                             }
+                            //Any other code, such as a transient disconnect, is retried
+                            else -> onReferrerFetchRetry()
                         }
                         // The connection is closed after every response code, including the retry
-                        // cases. Codes other than the three listed store nothing and schedule no
-                        // retry.
+                        // cases.
                         referrerClient.endConnection()
                     }
                 }

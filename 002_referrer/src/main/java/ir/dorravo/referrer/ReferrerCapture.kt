@@ -2,6 +2,7 @@ package ir.dorravo.referrer
 
 import android.content.Context
 import android.os.RemoteException
+import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import ir.dorravo.internal.MetrixGlobalLifecycle
 import ir.dorravo.internal.TimeProvider
@@ -19,13 +20,13 @@ internal class ReferrerCapture @Inject constructor(
     val globalLifecycle: MetrixGlobalLifecycle,
     val referrerLifecycle: ReferrerLifecycle,
     val timeProvider: TimeProvider,
-    context: Context,
+    private val context: Context,
 ) {
 
     /**
-     * Built on first use, so the client is created only when a request is made.
+     * Built anew for each request, since a client that has been ended can't be started again.
      */
-    val referrerClient by lazy(ReferrerClientProvider(context))
+    lateinit var referrerClient: InstallReferrerClient
     /**
      * Incremented by RetryCaptureAction before each retry; CaptureCheckAction stops retrying once
      * it reaches 2.
@@ -38,6 +39,7 @@ internal class ReferrerCapture @Inject constructor(
         try {
             // Any failure here ends in scheduleCaptureCheck, which either retries or records the
             // referrer as unavailable.
+            referrerClient = ReferrerClientProvider(context)()
             referrerClient.startConnection(ReferrerStateListener(this))
         } catch (e: Exception) {
             Mlog.error("Referrer", "Error establishing connection with GP referrer client.")
@@ -80,6 +82,8 @@ internal class ReferrerStateAction(private val listener: ReferrerStateListener, 
             }
             // Referrer API isn't supported by the device's Play Store app
             InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> cpuThread(ReferrerUnavailableHandler(listener.capture))
+            // Any other response, such as a transient disconnect, goes through the retry check
+            else -> listener.capture.scheduleCaptureCheck()
         }
         // Runs for every response code, including unlisted ones, so each connection is closed
         // whatever the outcome.

@@ -9,8 +9,8 @@ import ir.dorravo.referrer.lifecycle.ReferrerLifecycleProvider
  * Lazy singleton. The store and lifecycle it creates are shared with the other capturer providers,
  * so every capturer writes to one ReferrerStore and notifies one ReferrerLifecycle.
  */
-object CafeBazaarCapturerProvider : Provider<CafeBazaarReferrerCapturer> {
-    private var instance: CafeBazaarReferrerCapturer? = null
+internal object CafeBazaarCapturerProvider : Provider<CafeBazaarReferrerCapturer> {
+    var instance: CafeBazaarReferrerCapturer? = null
     override fun get(): CafeBazaarReferrerCapturer {
         if (instance == null) {
             // Whichever provider runs first creates the shared instances, and later providers

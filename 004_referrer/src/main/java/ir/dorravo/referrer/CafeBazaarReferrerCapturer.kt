@@ -13,7 +13,7 @@ import ir.dorravo.referrer.cafebazaar.CafeBazaarRequestTask
  * Captures Cafe Bazaar referrer data. Both a received result and an unavailable outcome end in a
  * saved record and a lifecycle notification.
  */
-class CafeBazaarReferrerCapturer(
+internal class CafeBazaarReferrerCapturer(
     referrerStore: ReferrerStore,
     referrerLifecycle: ReferrerLifecycle,
     context: Context

@@ -5,8 +5,8 @@ import ir.dorravo.referrer.component.ComponentHolder
 import ir.dorravo.referrer.internal.ReferrerLifecycle
 import ir.dorravo.referrer.lifecycle.ReferrerLifecycleProvider
 
-object GooglePlayCapturerProvider : Provider<GooglePlayReferrerCapturer> {
-    private var instance: GooglePlayReferrerCapturer? = null
+internal object GooglePlayCapturerProvider : Provider<GooglePlayReferrerCapturer> {
+    var instance: GooglePlayReferrerCapturer? = null
     override fun get(): GooglePlayReferrerCapturer {
         if (instance == null) {
             if (ReferrerStoreProvider.instance == null) {

@@ -18,15 +18,16 @@ import java.util.concurrent.TimeUnit
  * Captures Google Play install referrer data. A failed connection or an unavailable service is
  * retried at most twice, 3 seconds apart, before the source is recorded as unavailable.
  */
-class GooglePlayReferrerCapturer(
+internal class GooglePlayReferrerCapturer(
     private val referrerStore: ReferrerStore,
     referrerLifecycle: ReferrerLifecycle,
-    context: Context
+    private val context: Context
 ) : ReferrerCapturer(referrerStore, referrerLifecycle) {
     override val sourceType = DeviceStoreSourceType.GOOGLE_PLAY
-    private val referrerClient by lazy {
-        InstallReferrerClient.newBuilder(context).build()
-    }
+    /**
+     * Built anew for each request, since a client that has been ended can't be started again.
+     */
+    private lateinit var referrerClient: InstallReferrerClient
     private companion object {
         val retryDelay = seconds(3)
     }
@@ -39,6 +40,7 @@ class GooglePlayReferrerCapturer(
     override fun performRequest() {
         Mlog.debug("Referrer", "Performing $sourceType referrer data request")
         try {
+            referrerClient = InstallReferrerClient.newBuilder(context).build()
             referrerClient.startConnection(object : InstallReferrerStateListener {
                 override fun onInstallReferrerServiceDisconnected() {
                     cpuExecutor { retryCapture() }
@@ -81,10 +83,12 @@ class GooglePlayReferrerCapturer(
                             InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                                 reportUnavailable()
                             }
+                            else -> {
+                                retryCapture()
+                            }
                         }
                         // Runs for every response code. A retry starts a fresh connection after
-                        // its delay, so ending this one does not cancel it. Response codes not
-                        // listed above store nothing and schedule no retry.
+                        // its delay, so ending this one does not cancel it.
                         referrerClient.endConnection()
                     }
                 }

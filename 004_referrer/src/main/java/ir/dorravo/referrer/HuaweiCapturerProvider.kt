@@ -9,8 +9,8 @@ import ir.dorravo.referrer.lifecycle.ReferrerLifecycleProvider
  * Lazy singleton. It shares the store and lifecycle instances with the other capturer providers
  * and creates them if it runs first.
  */
-object HuaweiCapturerProvider : Provider<HuaweiReferrerCapturer> {
-    private var instance: HuaweiReferrerCapturer? = null
+internal object HuaweiCapturerProvider : Provider<HuaweiReferrerCapturer> {
+    var instance: HuaweiReferrerCapturer? = null
     override fun get(): HuaweiReferrerCapturer {
         if (instance == null) {
             if (ReferrerStoreProvider.instance == null) {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Reads this app's referrer row from the Huawei app market content provider.
  */
-class HuaweiReferrerCapturer(
+internal class HuaweiReferrerCapturer(
     referrerStore: ReferrerStore,
     referrerLifecycle: ReferrerLifecycle,
     private val context: Context

@@ -7,7 +7,7 @@ import ir.dorravo.referrer.internal.ReferrerLifecycle
  * Base for per-store capturers. Subclasses must end every request with storeReferrerData or
  * reportUnavailable so the lifecycle hears about the source.
  */
-abstract class ReferrerCapturer(
+internal abstract class ReferrerCapturer(
     private val referrerStore: ReferrerStore,
     private val referrerLifecycle: ReferrerLifecycle
 ) {

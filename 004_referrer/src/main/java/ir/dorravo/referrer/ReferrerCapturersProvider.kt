@@ -9,7 +9,7 @@ import ir.dorravo.referrer.lifecycle.ReferrerLifecycleProvider
  * Builds the three capturers on the first call and caches the bundle, so later calls return the
  * same instance.
  */
-object ReferrerCapturersProvider : Provider<ReferrerCapturers> {
+internal object ReferrerCapturersProvider : Provider<ReferrerCapturers> {
     private var instance: ReferrerCapturers? = null
     override fun get(): ReferrerCapturers {
         if (instance == null) {

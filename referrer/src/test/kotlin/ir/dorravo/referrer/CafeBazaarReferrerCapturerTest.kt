@@ -42,6 +42,30 @@ class CafeBazaarReferrerCapturerTest {
     }
 
     @Test
+    fun aBazaarWhoseProcessDiesDuringTheReferrerCallIsUnavailableAndUnbound() {
+        installBazaar(serviceOffered = true)
+        Bazaar.diesDuringCall = 1
+
+        capturer.checkReferrerState()
+        lifecycle.awaitAnswer(CAFEBAZAAR)
+
+        assertEquals(ReferrerData(false, "CAFEBAZAAR"), store.getReferrer(CAFEBAZAAR))
+        assertTrue(runMainLooperUntil { shadowOf(app).boundServiceConnections.isEmpty() })
+    }
+
+    @Test
+    fun aBazaarWhoseProcessDiesDuringTheInstallTimeCallKeepsTheReferrerAndIsUnbound() {
+        installBazaar(serviceOffered = true)
+        Bazaar.diesDuringCall = 2
+
+        capturer.checkReferrerState()
+        lifecycle.awaitAnswer(CAFEBAZAAR)
+
+        assertEquals(captured, store.getReferrer(CAFEBAZAAR))
+        assertTrue(runMainLooperUntil { shadowOf(app).boundServiceConnections.isEmpty() })
+    }
+
+    @Test
     fun capturesThroughBroadcastsWhenNoServiceBinds() {
         installBazaar(serviceOffered = false)
 

@@ -45,6 +45,17 @@ class GooglePlayReferrerCapturerTest {
     }
 
     @Test
+    fun aPlayStoreThatComesUpDuringTheRetryWaitIsAskedOnTheRetry() {
+        capturer.checkReferrerState()
+        PlayStore.install(app)
+        PlayStore.putReferrer(app.packageName, "utm_source=play", 100, 160)
+        lifecycle.awaitAnswer(GOOGLE_PLAY)
+
+        assertEquals("utm_source=play", store.getReferrer(GOOGLE_PLAY).referrer)
+        assertEquals(0, PlayStore.openConnections.get())
+    }
+
+    @Test
     fun aPlayStoreWithoutTheApiIsRecordedUnavailableWithoutRetrying() {
         PlayStore.install(app, supportsReferrerApi = false)
         val start = System.currentTimeMillis()

@@ -1,6 +1,7 @@
 // Stand-in for the Cafe Bazaar app on the (Robolectric) device: its referrer service (binder
 // codes 1, get, and 2, install time) and its referrer broadcasts (get and consume), answering
-// from the referrers it holds and recording the install times that apps report.
+// from the referrers it holds and recording the install times that apps report. Its process can
+// be made to die during one of the two service calls.
 package com.farsitel.bazaar
 
 import android.app.Application
@@ -13,6 +14,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ServiceInfo
 import android.os.Binder
 import android.os.Bundle
+import android.os.DeadObjectException
 import android.os.Parcel
 import device.ShadowPackageBroadcasts
 import org.robolectric.Shadows.shadowOf
@@ -30,9 +32,14 @@ object Bazaar {
     /** The install begin time (ms) that each app reported back, through either channel. */
     val installTimes = ConcurrentHashMap<String, Long>()
 
+    /** The service call (1, get, or 2, install time) during which Bazaar's process dies; 0 for none. */
+    @Volatile
+    var diesDuringCall = 0
+
     fun install(application: Application, versionCode: Long, serviceOffered: Boolean) {
         referrers.clear()
         installTimes.clear()
+        diesDuringCall = 0
         val appInfo = ApplicationInfo().apply { packageName = PACKAGE }
         shadowOf(application.packageManager).installPackage(PackageInfo().apply {
             packageName = PACKAGE
@@ -59,6 +66,7 @@ object Bazaar {
     private class ReferrerService : Binder() {
         override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
             if (code != 1 && code != 2 || reply == null) return super.onTransact(code, data, reply, flags)
+            if (code == diesDuringCall) throw DeadObjectException()
             data.enforceInterface(DESCRIPTOR)
             val packageName = data.readString().orEmpty()
             if (code == 2) installTimes[packageName] = data.readLong()

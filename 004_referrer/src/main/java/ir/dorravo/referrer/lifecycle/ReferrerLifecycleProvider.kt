@@ -8,13 +8,13 @@ internal object ReferrerLifecycleProvider : Provider<ReferrerLifecycle> {
      * Assigning this before the first get() makes get() return that instance instead of creating
      * one.
      */
-    lateinit var instance: ReferrerLifecycle
+    var instance: ReferrerLifecycle? = null
 
     override fun get(): ReferrerLifecycle {
         // The lifecycle instance is created once and then reused
-        if (!::instance.isInitialized) {
+        if (instance == null) {
             instance = ReferrerLifecycle()
         }
-        return instance
+        return instance!!
     }
 }

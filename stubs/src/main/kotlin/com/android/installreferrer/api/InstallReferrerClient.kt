@@ -1,5 +1,6 @@
 // Stand-in for Google Play's install referrer library (no registry here serves it): the client
 // answers from the Play Store's state on the device, which com.android.vending.PlayStore holds.
+// Like the library's client, one that has been ended can't be started again.
 package com.android.installreferrer.api
 
 import android.content.Context
@@ -8,9 +9,11 @@ import com.android.vending.PlayStore
 
 class InstallReferrerClient private constructor(private val context: Context) {
     private var connected = false
+    private var closed = false
 
     fun startConnection(listener: InstallReferrerStateListener) {
         val response = when {
+            closed -> InstallReferrerResponse.DEVELOPER_ERROR
             !PlayStore.isInstalled(context) -> InstallReferrerResponse.SERVICE_UNAVAILABLE
             !PlayStore.referrerApiSupported -> InstallReferrerResponse.FEATURE_NOT_SUPPORTED
             else -> InstallReferrerResponse.OK
@@ -23,6 +26,7 @@ class InstallReferrerClient private constructor(private val context: Context) {
     }
 
     fun endConnection() {
+        closed = true
         if (connected) {
             connected = false
             PlayStore.openConnections.decrementAndGet()
@@ -44,6 +48,7 @@ class InstallReferrerClient private constructor(private val context: Context) {
         const val OK = 0
         const val SERVICE_UNAVAILABLE = 1
         const val FEATURE_NOT_SUPPORTED = 2
+        const val DEVELOPER_ERROR = 3
     }
 
     companion object {
