@@ -8,13 +8,11 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ReferrerProviderInterface extends IInterface {
-  Bundle getReferrer(String name) throws RemoteException;
+  Bundle getReferrer(String packageName) throws RemoteException;
 
-  void reportInstallTime(String name, long time) throws RemoteException;
+  void reportInstallTime(String packageName, long time) throws RemoteException;
 
   public static abstract class ReferrerProviderStub extends Binder implements ReferrerProviderInterface {
-        public static int defaultTransactionResult;
-
         // Returns the in-process implementation when available, otherwise a remote proxy.
         public static ReferrerProviderInterface asInterface(IBinder binder) {
             if (binder == null) {
@@ -36,31 +34,23 @@ public interface ReferrerProviderInterface extends IInterface {
                 return this.remote;
             }
 
-            public final Bundle getReferrer(String name) throws RemoteException {
-                Bundle bundle;
+            public final Bundle getReferrer(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     // This token must equal the descriptor the service checks, or the call is
                     // rejected.
                     data.writeInterfaceToken("com.farsitel.bazaar.referrerprovider.ReferrerProviderService");
-                    data.writeString(name);
+                    data.writeString(packageName);
                     // Transaction codes 1 and 2 must match the service's codes for these two
                     // calls.
-                    if (!this.remote.transact(1, data, reply, 0)) {
-                        int i = ReferrerProviderStub.defaultTransactionResult;
-                    }
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply, so it must come
                     // before reading the result.
                     reply.readException();
                     // A nonzero int flag means a Bundle follows in the reply; zero means the
                     // service returned null.
-                    if (reply.readInt() != 0) {
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(reply);
-                    } else {
-                        bundle = null;
-                    }
-                    return bundle;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
                     reply.recycle();
@@ -68,18 +58,16 @@ public interface ReferrerProviderInterface extends IInterface {
                 }
             }
 
-            public final void reportInstallTime(String name, long time) throws RemoteException {
+            public final void reportInstallTime(String packageName, long time) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.farsitel.bazaar.referrerprovider.ReferrerProviderService");
-                    data.writeString(name);
-                    // The service reads the name and then the time, so the write order must stay
-                    // the same.
+                    data.writeString(packageName);
+                    // The service reads the package name and then the time, so the write order must
+                    // stay the same.
                     data.writeLong(time);
-                    if (!this.remote.transact(2, data, reply, 0)) {
-                        int i = ReferrerProviderStub.defaultTransactionResult;
-                    }
+                    this.remote.transact(2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -12,9 +12,9 @@ public interface ReferrerService extends IInterface {
     /**
      * Sent as transaction code 1; returns null when the reply flags no Bundle.
      */
-    Bundle getReferrer(String bundleStatus) throws RemoteException;
+    Bundle getReferrer(String packageName) throws RemoteException;
 
-    void reportInstallTime(String installationToken, long frameRate) throws RemoteException;
+    void reportInstallTime(String packageName, long installTime) throws RemoteException;
 
     abstract class ReferrerServiceStub extends Binder implements ReferrerService {
 
@@ -30,21 +30,19 @@ public interface ReferrerService extends IInterface {
             }
 
             @Override
-            public Bundle getReferrer(String str) throws RemoteException {
+            public Bundle getReferrer(String packageName) throws RemoteException {
                 Parcel _data = Parcel.obtain(), _reply = Parcel.obtain();
                 try {
                     // The token goes first and must match the remote service's descriptor exactly,
                     // or the call is rejected before any argument is read.
                     _data.writeInterfaceToken("com.farsitel.bazaar.referrerprovider.ReferrerProviderService");
-                    _data.writeString(str);
-                    if (!this.remote.transact(1, _data, _reply, 0)) {
-                        int code = ReferrerServiceStub.transactionCode;
-                    }
+                    _data.writeString(packageName);
+                    this.remote.transact(1, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote into the reply, so it must come
                     // before reading the result.
                     _reply.readException();
                     // A non-zero int means a parceled Bundle follows; zero means null.
-                    return _reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(_reply) : null;
+                    return _reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     // Runs on every path, including exceptions, so neither pooled parcel leaks.
                     _reply.recycle();
@@ -53,17 +51,15 @@ public interface ReferrerService extends IInterface {
             }
 
             @Override
-            public void reportInstallTime(String str, long j) throws RemoteException {
+            public void reportInstallTime(String packageName, long installTime) throws RemoteException {
                 Parcel _data = Parcel.obtain(), _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.farsitel.bazaar.referrerprovider.ReferrerProviderService");
-                    _data.writeString(str);
+                    _data.writeString(packageName);
                     // Write order, string then long, must match the order the remote side reads
                     // them.
-                    _data.writeLong(j);
-                    if (!this.remote.transact(2, _data, _reply, 0)) {
-                        int code = ReferrerServiceStub.transactionCode;
-                    }
+                    _data.writeLong(installTime);
+                    this.remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -71,7 +67,5 @@ public interface ReferrerService extends IInterface {
                 }
             }
         }
-
-        public static int transactionCode;
     }
 }

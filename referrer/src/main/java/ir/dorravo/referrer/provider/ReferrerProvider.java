@@ -42,10 +42,8 @@ public interface ReferrerProvider extends IInterface {
                     // then the string.
                     data.writeInterfaceToken("com.farsitel.bazaar.referrerprovider.ReferrerProviderService");
                     data.writeString(packageName);
-                    // a failed transaction only reads the id; the reply is read regardless
-                    if (!remote.transact(1, data, reply, 0)) {
-                        int code = transactionId;
-                    }
+                    // The reply is read whatever transact returns.
+                    remote.transact(1, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply, so it must run
                     // before the flag and bundle are read.
                     reply.readException();
@@ -63,7 +61,5 @@ public interface ReferrerProvider extends IInterface {
                 return bundle;
             }
         }
-
-        public static int transactionId;
     }
 }

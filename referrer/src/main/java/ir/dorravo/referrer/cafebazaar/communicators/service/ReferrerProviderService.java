@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface ReferrerProviderService extends IInterface {
@@ -12,7 +13,7 @@ public interface ReferrerProviderService extends IInterface {
 
     public static abstract class Stub extends Binder implements ReferrerProviderService {
         /**
-         * These codes must match the numbers passed to transact in Proxy and tested in onTransact.
+         * Proxy passes these codes to transact and onTransact tests them.
          */
         public static final int TRANSACTION_consumeReferrer = 2;
         public static final int TRANSACTION_getReferrer = 1;
@@ -39,7 +40,7 @@ public interface ReferrerProviderService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.farsitel.bazaar.referrerprovider.ReferrerProviderService";
+                return DESCRIPTOR;
             }
 
             public Bundle getReferrer(String packageName) throws RemoteException {
@@ -49,18 +50,18 @@ public interface ReferrerProviderService extends IInterface {
                 try {
                     // The token and the arguments must be written in the same order onTransact
                     // reads them.
-                    data.writeInterfaceToken("com.farsitel.bazaar.referrerprovider.ReferrerProviderService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(packageName);
                     // transact returns false only when the remote side does not handle the code.
                     // In that case, if a default implementation is installed, the call goes to it
                     // instead of reading the reply. Otherwise readException rethrows any exception
                     // the service wrote.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getReferrer, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // A leading int of 0 means the service returned null; any other value
                         // means a Bundle follows.
                         if (reply.readInt() != 0) {
-                            bundle = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                            bundle = Bundle.CREATOR.createFromParcel(reply);
                         } else {
                             bundle = null;
                         }
@@ -83,12 +84,12 @@ public interface ReferrerProviderService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.farsitel.bazaar.referrerprovider.ReferrerProviderService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeLong(installTimeMilliSeconds);
                     // Same fallback rule as getReferrer; nothing is read back besides a possible
                     // exception.
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_consumeReferrer, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().consumeReferrer(packageName, installTimeMilliSeconds);
@@ -106,11 +107,11 @@ public interface ReferrerProviderService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code is answered with the descriptor alone, without an interface-token check.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (code != 1) {
-                if (code != 2) {
+            } else if (code != TRANSACTION_getReferrer) {
+                if (code != TRANSACTION_consumeReferrer) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 data.enforceInterface(DESCRIPTOR);
@@ -124,7 +125,7 @@ public interface ReferrerProviderService extends IInterface {
                 // Writes the same 0/1 null marker that Proxy.getReferrer reads.
                 if (referrer != null) {
                     reply.writeInt(1);
-                    referrer.writeToParcel(reply, 1);
+                    referrer.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
