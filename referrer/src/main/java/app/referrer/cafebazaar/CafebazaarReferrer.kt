@@ -39,13 +39,12 @@ internal class CafebazaarReferrer(private val context: Context) {
         // A missing package or a failed lookup gives null, so the check returns false and the
         // request goes ahead.
         val packageInfo = try {
-            val pm = context.packageManager
-            pm.getPackageInfo("com.farsitel.bazaar", 0)
+            context.packageManager.getPackageInfo("com.farsitel.bazaar", 0)
         } catch (e: Exception) {
             null
         }
         return packageInfo
-            ?.let { if (Build.VERSION.SDK_INT >= 28) it.longVersionCode else it.versionCode.toLong() }
+            ?.let { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode else it.versionCode.toLong() }
             ?.let { version -> version < 1700300L } ?: false
     }
 

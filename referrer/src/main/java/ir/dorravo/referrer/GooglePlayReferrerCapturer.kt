@@ -18,7 +18,6 @@ internal class GooglePlayReferrerCapturer(
     private val context: Context
 ) : ReferrerCapturer(referrerStore, referrerLifecycle) {
     companion object {
-        @Deprecated("")
         private val REFERRER_CONNECTION_RETRY_DELAY = seconds(3)
     }
 

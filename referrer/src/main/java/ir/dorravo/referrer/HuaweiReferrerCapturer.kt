@@ -16,10 +16,8 @@ internal class HuaweiReferrerCapturer(
     private val context: Context
 ) : ReferrerCapturer(referrerStore, referrerLifecycle) {
     companion object {
-        @Deprecated("")
         private const val REFERRER_PROVIDER_AUTHORITY = "com.huawei.appmarket.commondata"
 
-        @Deprecated("")
         private const val REFERRER_PROVIDER_URI = "content://$REFERRER_PROVIDER_AUTHORITY/item/5"
     }
 
@@ -35,19 +33,18 @@ internal class HuaweiReferrerCapturer(
         // Declared outside the try so the finally block can close it on every path.
         var cursor: Cursor? = null
         try {
-            val c = context.contentResolver
+            cursor = context.contentResolver
                 .query(referrerUri, null, null, arrayOf(context.applicationContext.packageName), null)
-            cursor = c
 
             // Only the first row is read. A null or empty cursor counts as failure.
-            if (c != null && c.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 onReferrerFetchSuccess(
                     ReferrerData(
                         true,
                         HUAWEI.name,
-                        Time(c.getString(2).toLong(), TimeUnit.SECONDS), //Install Begin Time
-                        Time(c.getString(1).toLong(), TimeUnit.SECONDS), //Referrer Click Time
-                        c.getString(0) //Referrer
+                        Time(cursor.getString(2).toLong(), TimeUnit.SECONDS), //Install Begin Time
+                        Time(cursor.getString(1).toLong(), TimeUnit.SECONDS), //Referrer Click Time
+                        cursor.getString(0) //Referrer
                     )
                 )
             } else {

@@ -26,6 +26,4 @@ internal class ReferrerComponentImpl : ReferrerComponent {
         ReferrerLifecycleProvider.get()
 
     override fun metrixStorage() = ComponentHolder.metrixInternalComponent.metrixStorage()
-
-    companion object
 }

@@ -131,12 +131,11 @@ class ReferrerClient(private val context: Context) {
         return if (bundle == null || referrerUrl == null)
             null
         else {
-            val timeUnit = TimeUnit.MILLISECONDS
             ReferrerData(
                 true,
                 DeviceStoreSourceType.CAFEBAZAAR.name,
-                Time(bundle.getLong(KEY_INSTALL_BEGIN_TIMESTAMP), timeUnit),
-                Time(bundle.getLong(KEY_REFERRER_CLICK_TIMESTAMP), timeUnit),
+                Time(bundle.getLong(KEY_INSTALL_BEGIN_TIMESTAMP), TimeUnit.MILLISECONDS),
+                Time(bundle.getLong(KEY_REFERRER_CLICK_TIMESTAMP), TimeUnit.MILLISECONDS),
                 referrerUrl
             )
         }

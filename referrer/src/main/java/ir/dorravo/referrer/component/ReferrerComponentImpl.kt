@@ -56,6 +56,4 @@ internal class ReferrerComponentImpl : ReferrerComponent {
     override fun stampRegistrar(): StampRegistrar {
         return StampRegistrarProvider.get()
     }
-
-    companion object
 }

@@ -17,7 +17,6 @@ internal object ReferrerStamp : ListStamp.Dynamic() {
      * One map per referrer entry, so no stored referrers gives an empty list. A missing
      * ReferrerComponent throws MetrixException instead of returning null.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun collectStampData() =
         MetrixInternals.getComponent(ReferrerComponent::class.java)?.run {
             referrer().getAllReferrerData().map {
