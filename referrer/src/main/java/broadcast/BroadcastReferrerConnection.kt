@@ -34,11 +34,11 @@ internal class BroadcastReferrerConnection(
     }
 
     override fun sendInstallTime(time: Time) {
-        val sendInstallTime = createBaseIntent().apply {
+        val consumeIntent = createBaseIntent().apply {
             action = "com.farsitel.bazaar.referrer.consume"
             putExtra("installTime", time.toMillis())
         }
-        context.sendBroadcast(sendInstallTime)
+        context.sendBroadcast(consumeIntent)
     }
 
     override fun consumeReferrer(installBeginTime: Time) = sendInstallTime(installBeginTime)

@@ -56,10 +56,10 @@ internal class ReferrerCapture @Inject constructor(
     }
 }
 
-internal class ReferrerStateAction(private val listener: ReferrerStateListener, private val op: Int) : () -> Unit {
+internal class ReferrerStateAction(private val listener: ReferrerStateListener, private val responseCode: Int) : () -> Unit {
 
     override fun invoke() {
-        when (op) {
+        when (responseCode) {
             InstallReferrerResponse.OK -> {
                 // Connection established
                 val capture = listener.capture

@@ -173,7 +173,7 @@ class ReferrerClient(private val context: Context) {
      * True only when Bazaar is installed with a version below 1_700_300. If Bazaar is absent, this
      * is false and connecting is still attempted.
      */
-    private fun compatibleBazaarNotInstalled(context: Context): Boolean =
+    private fun outdatedBazaarInstalled(context: Context): Boolean =
         getBazaarPackageInfo(context).let { bazaarPackageInfo ->
             bazaarPackageInfo != null && bazaarPackageInfo.getBazaarVersionCode() < SUPPORTED_BAZAAR_CLIENT_VERSION
         }
@@ -195,7 +195,7 @@ class ReferrerClient(private val context: Context) {
 
     fun fetchReferrerData(referrerListener: ReferrerListener) {
         // The rejected listener is notified directly and does not replace the stored one.
-        if (compatibleBazaarNotInstalled(context)) {
+        if (outdatedBazaarInstalled(context)) {
             referrerListener.onNotAvailable()
         } else {
             this.referrerListener = referrerListener
